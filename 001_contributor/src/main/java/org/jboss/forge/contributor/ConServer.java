@@ -75,7 +75,7 @@ public class ConServer
     * Synchronized on this instance so cache reads do not interleave with the synchronized file
     * updates.
     */
-   synchronized ConDescriptor getDesc(String portalName)
+   public synchronized ConDescriptor getDesc(String portalName)
    {
       return conf.get(portalName);
    }
@@ -106,7 +106,7 @@ public class ConServer
    }
 
    // returns true on success
-   synchronized boolean acceptByProjectLead(ConDataBean contributor)
+   public synchronized boolean acceptByProjectLead(ConDataBean contributor)
    {
       // Snapshot taken before any change to the bean, because it is the exact text searched for in
       // the agreements file.
@@ -177,7 +177,7 @@ public class ConServer
    }
 
    // returns true on success
-   synchronized boolean accept(ConDataBean contributorToAccept)
+   public synchronized boolean accept(ConDataBean contributorToAccept)
    {
       // Captured before setAccepted("1") so the old entry can be found and replaced in the
       // agreements file.
@@ -224,7 +224,7 @@ public class ConServer
    }
 
    // returns true on success; the applicant is notified in any case
-   synchronized boolean delete(ConDataBean contributor, String comment)
+   public synchronized boolean delete(ConDataBean contributor, String comment)
    {
       boolean returnValue = false;
       String oldXml = contributor.getXml();
@@ -285,7 +285,7 @@ public class ConServer
       return returnValue;
    }
 
-   synchronized boolean deleteByLead(ConDataBean contributor, String comment)
+   public synchronized boolean deleteByLead(ConDataBean contributor, String comment)
    {
       boolean returnValue = false;
       String oldXml = contributor.getXml();
@@ -344,7 +344,7 @@ public class ConServer
    }
 
    // returns error string or null
-   String confirm(String code)
+   public String confirm(String code)
    {
       String unconfirmedXmlFilePath = getUnconfirmedFilePath();
       String confirmedXmlFilePath = getConfirmedFilePath();
@@ -373,9 +373,9 @@ public class ConServer
 
       
       String oldXml = toConfirm.getXml();
-      // The confirmed entry is rebuilt with "0" in the first position, so the confirmation code is
+      // The confirmed entry is rebuilt with "0" in the third position, so the confirmation code is
       // no longer stored once the application moves to the agreements file.
-      String newXml = new ConDataBean("0", toConfirm.getEmail(), toConfirm.getAccepted(), toConfirm.getProjectsInfo(), toConfirm.getSince(), toConfirm.getType(), toConfirm.getLogin(), toConfirm.getCommitter()).getXml();
+      String newXml = new ConDataBean(toConfirm.getName(), toConfirm.getEmail(), "0", toConfirm.getProjectsInfo(), toConfirm.getSince(), toConfirm.getType(), toConfirm.getLogin(), toConfirm.getCommitter()).getXml();
 
       try
       {
@@ -456,7 +456,7 @@ public class ConServer
    }
 
    // returns error message from messages.properties or null
-   synchronized String processApplication(String name, String email, String type, List<String> projects, String username, String committer)
+   public synchronized String processApplication(String name, String email, String type, List<String> projects, String username, String committer)
    {
       // projects must be non-null, otherwise isEmpty throws; name, email and type must contain
       // non-whitespace characters.

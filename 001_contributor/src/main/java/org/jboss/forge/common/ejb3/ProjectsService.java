@@ -1,0 +1,16 @@
+package org.jboss.forge.common.ejb3;
+
+import org.jboss.forge.common.ForgeHelper;
+import org.jboss.forge.common.projects.project.Developers;
+
+public class ProjectsService
+{
+   /**
+    * Null for a project without a "project.ID.lead" entry in the settings.
+    */
+   public Developers getProjectDevelopers(String projectId)
+   {
+      String lead = ForgeHelper.getProperties().getProperty("project." + projectId + ".lead");
+      return lead == null ? null : new Developers(lead);
+   }
+}

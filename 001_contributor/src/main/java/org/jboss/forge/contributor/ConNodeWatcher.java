@@ -1,0 +1,26 @@
+package org.jboss.forge.contributor;
+
+import org.jboss.shotoku.ContentManager;
+import org.jboss.shotoku.aop.Inject;
+import org.jboss.shotoku.cache.CacheItemDataSource;
+
+/**
+ * Data source of ConServer's cache: portal name to the descriptor of its agreements file.
+ */
+public class ConNodeWatcher implements CacheItemDataSource<String, ConDescriptor>
+{
+   @Inject
+   private ContentManager cm;
+
+   public ConDescriptor load(String portalName)
+   {
+      try
+      {
+         return new ConDescriptor(cm, portalName + "/" + ConServer.CONTRIBUTOR_DIR + "/" + ConServer.AGREEMENTS_XML);
+      }
+      catch (Exception e)
+      {
+         throw new RuntimeException(e);
+      }
+   }
+}
