@@ -1,9 +1,9 @@
 package org.jboss.shotoku.aop;
 
 import java.lang.reflect.Field;
+import java.util.function.Function;
 
 import org.jboss.shotoku.ContentManager;
-import org.jboss.shotoku.cache.CacheItemDataSource;
 import org.jboss.shotoku.cache.CacheItemUser;
 
 /**
@@ -24,7 +24,7 @@ public class Weaver
          else if (field.isAnnotationPresent(CacheItemInject.class))
          {
             Object dataSource = field.getAnnotation(CacheItemInject.class).dataSource().getDeclaredConstructor().newInstance();
-            field.set(target, new CacheItemUser<Object, Object>((CacheItemDataSource<Object, Object>) weave(dataSource, cm)));
+            field.set(target, new CacheItemUser<Object, Object>((Function<Object, Object>) weave(dataSource, cm)));
          }
       }
       return target;

@@ -1,19 +1,21 @@
 package org.jboss.shotoku.cache;
 
+import java.util.function.Function;
+
 /**
  * Stand-in for the repository's cache: asks its data source on every get.
  */
 public class CacheItemUser<K, V>
 {
-   private final CacheItemDataSource<K, V> dataSource;
+   private final Function<K, V> dataSource;
 
-   public CacheItemUser(CacheItemDataSource<K, V> dataSource)
+   public CacheItemUser(Function<K, V> dataSource)
    {
       this.dataSource = dataSource;
    }
 
    public V get(K key)
    {
-      return dataSource.load(key);
+      return dataSource.apply(key);
    }
 }

@@ -5,9 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * accepted: the confirmation code, "0" once confirmed, "1" once the admin accepted.
- */
 public class ConDataBean
 {
    private String name;

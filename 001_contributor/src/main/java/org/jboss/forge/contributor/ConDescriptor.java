@@ -15,9 +15,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-/**
- * The applications of one file, as ConDataBean.getXml() wrote them.
- */
 public class ConDescriptor
 {
    private List<ConDataBean> data = new ArrayList<ConDataBean>();
@@ -59,9 +56,6 @@ public class ConDescriptor
       return null;
    }
 
-   /**
-    * Entries with a project that its lead has not accepted yet.
-    */
    public List<ConDataBean> getNotAcceptedByLeadsData()
    {
       List<ConDataBean> result = new ArrayList<ConDataBean>();
@@ -75,9 +69,6 @@ public class ConDescriptor
       return result;
    }
 
-   /**
-    * Confirmed entries that every lead has accepted and the admin has not.
-    */
    public List<ConDataBean> getNotAcceptedData()
    {
       List<ConDataBean> result = new ArrayList<ConDataBean>();

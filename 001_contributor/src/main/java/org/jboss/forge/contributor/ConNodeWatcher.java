@@ -1,18 +1,19 @@
 package org.jboss.forge.contributor;
 
+import java.util.function.Function;
+
 import org.jboss.shotoku.ContentManager;
 import org.jboss.shotoku.aop.Inject;
-import org.jboss.shotoku.cache.CacheItemDataSource;
 
 /**
  * Data source of ConServer's cache: portal name to the descriptor of its agreements file.
  */
-public class ConNodeWatcher implements CacheItemDataSource<String, ConDescriptor>
+public class ConNodeWatcher implements Function<String, ConDescriptor>
 {
    @Inject
    private ContentManager cm;
 
-   public ConDescriptor load(String portalName)
+   public ConDescriptor apply(String portalName)
    {
       try
       {

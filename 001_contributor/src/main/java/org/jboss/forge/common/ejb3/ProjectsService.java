@@ -5,9 +5,6 @@ import org.jboss.forge.common.projects.project.Developers;
 
 public class ProjectsService
 {
-   /**
-    * Null for a project without a "project.ID.lead" entry in the settings.
-    */
    public Developers getProjectDevelopers(String projectId)
    {
       String lead = ForgeHelper.getProperties().getProperty("project." + projectId + ".lead");
