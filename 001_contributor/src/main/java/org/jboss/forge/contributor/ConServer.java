@@ -5,6 +5,7 @@ import java.text.DateFormat;
 import java.text.MessageFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -114,6 +115,7 @@ public class ConServer
       Set<String> projectIds = FacesTools.getLeadProjectIds();
       
       Map<String, String> projectsInfo = contributor.getProjectsInfo();
+      Map<String, String> oldProjectsInfo = new LinkedHashMap<String, String>(projectsInfo);
       for(String projectId : projectsInfo.keySet())
       {
          // Only entries still at "0" for projects the current user leads are flipped to "1";
@@ -171,6 +173,7 @@ public class ConServer
       }
       catch (Exception e)
       {
+         contributor.setProjectsInfo(oldProjectsInfo);
          e.printStackTrace();
       }
       return false;
@@ -182,6 +185,7 @@ public class ConServer
       // Captured before setAccepted("1") so the old entry can be found and replaced in the
       // agreements file.
       String oldXml = contributorToAccept.getXml();
+      String oldAccepted = contributorToAccept.getAccepted();
       contributorToAccept.setAccepted("1");
       String newXml = contributorToAccept.getXml();
       
@@ -218,6 +222,7 @@ public class ConServer
       }
       catch (Exception e)
       {
+         contributorToAccept.setAccepted(oldAccepted);
          e.printStackTrace();
       }
       return false;
@@ -344,7 +349,7 @@ public class ConServer
    }
 
    // returns error string or null
-   public String confirm(String code)
+   public synchronized String confirm(String code)
    {
       String unconfirmedXmlFilePath = getUnconfirmedFilePath();
       String confirmedXmlFilePath = getConfirmedFilePath();
