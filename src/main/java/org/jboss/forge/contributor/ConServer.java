@@ -3,7 +3,6 @@ package org.jboss.forge.contributor;
 import java.security.SecureRandom;
 import java.text.DateFormat;
 import java.text.MessageFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -40,7 +39,7 @@ public class ConServer
    /**
     * Fixed locale used for the message bundle, message formatting and the application date.
     */
-   private Locale currentLocale = new Locale("en", "US");
+   private Locale currentLocale = Locale.US;
    private ResourceBundle messages;
    @CacheItemInject(dataSource = ConNodeWatcher.class)
    private CacheItemUser<String, ConDescriptor> conf;
@@ -481,7 +480,7 @@ public class ConServer
          }
          
          // Date in the short US-English form, for example a date like 3/7/09.
-         String since = DateFormat.getDateInstance(DateFormat.SHORT, currentLocale).format( new Date( Calendar.getInstance().getTimeInMillis() ) );
+         String since = DateFormat.getDateInstance(DateFormat.SHORT, currentLocale).format(new Date());
 
          String code = generateCode();
          // The generated code sits in the third constructor position, the same one confirm later
